@@ -6192,6 +6192,283 @@ public class VectorIntegerPacker {
     }
   }
 
+    /**
+     * Inverse of pack8: reads 8 rows of 32 ints (256 ints) and writes the 1024 values, each in
+     * 0..2^8 - 1, back in the row order 0, 4, ..., 28, 2, 6, ..., 30, 1, 5, ..., 29, 3, 7, ..., 31.
+     */
+    public static void unpack8(int[] input, int[] output) {
+        int stride = IntVector.SPECIES_PREFERRED.vectorByteSize() * 8 / 32;
+        for (int i = 0; i < 32 / stride; i++) {
+            IntVector src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            IntVector tmp;
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 896 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 960 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 928 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK8);
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK8);
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK8);
+            tmp.intoArray(output, 864 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            tmp.intoArray(output, 992 + i * stride);
+        }
+    }
+
+    /**
+     * Inverse of pack9: reads 9 rows of 32 ints (288 ints) and writes the 1024 values, each in
+     * 0..2^9 - 1, back in the row order 0, 4, ..., 28, 2, 6, ..., 30, 1, 5, ..., 29, 3, 7, ..., 31.
+     */
+    public static void unpack9(int[] input, int[] output) {
+        int stride = IntVector.SPECIES_PREFERRED.vectorByteSize() * 8 / 32;
+        for (int i = 0; i < 32 / stride; i++) {
+            IntVector src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            IntVector tmp;
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK9);
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 9).and(MASK9);
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK9);
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 27).and(MASK5);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 5));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK9);
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 13).and(MASK9);
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK9);
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 31).and(MASK1);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 1));
+            tmp.intoArray(output, 896 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK9);
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 17).and(MASK9);
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK6);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK3).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3).and(MASK9);
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK9);
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 21).and(MASK9);
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK2);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK7).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 7).and(MASK9);
+            tmp.intoArray(output, 960 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK9);
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 25).and(MASK7);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 7));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK9);
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 11).and(MASK9);
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK9);
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 29).and(MASK3);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 3));
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK9);
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 15).and(MASK9);
+            tmp.intoArray(output, 928 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK1).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1).and(MASK9);
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK9);
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 19).and(MASK9);
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK4);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK5).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 5).and(MASK9);
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK9);
+            tmp.intoArray(output, 864 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 23).and(MASK9);
+            tmp.intoArray(output, 992 + i * stride);
+        }
+    }
+
+    /**
+     * Inverse of pack10: reads 10 rows of 32 ints (320 ints) and writes the 1024 values, each in
+     * 0..2^10 - 1, back in the row order 0, 4, ..., 28, 2, 6, ..., 30, 1, 5, ..., 29, 3, 7, ...,
+     * 31.
+     */
+    public static void unpack10(int[] input, int[] output) {
+        int stride = IntVector.SPECIES_PREFERRED.vectorByteSize() * 8 / 32;
+        for (int i = 0; i < 32 / stride; i++) {
+            IntVector src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            IntVector tmp;
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK10);
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK10);
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK10);
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK2);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK10);
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK10);
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK4);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK10);
+            tmp.intoArray(output, 896 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK10);
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK6);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK10);
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK10);
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK10);
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK10);
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK10);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 960 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK10);
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK10);
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK10);
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK2);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK10);
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK10);
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK4);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK10);
+            tmp.intoArray(output, 928 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK10);
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK6);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK10);
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK10);
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK10);
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK10);
+            tmp.intoArray(output, 864 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK10);
+            tmp.intoArray(output, 992 + i * stride);
+        }
+    }
+
 /**
  * Decodes blocks of 1024 values packed W bits each across 32 independent lanes. Input row r is
  * input[32*r .. 32*r+31], and lane j reads only column j of every row, so 32 lanes times 32 values
@@ -8094,6 +8371,250 @@ public class VectorIntegerPacker {
             // The final value fills bits 10..31 of row 21, so all 704 bits per column have been
             // read.
             tmp = src.lanewise(VectorOperators.LSHR, 10).and(4194303);
+            tmp.intoArray(output, 992 + i * stride);
+        }
+    }
+
+    /**
+     * Inverse of pack23: reads 23 rows of 32 ints (736 ints) and writes the 1024 values, each in
+     * 0..2^23 - 1, back in the row order 0, 4, ..., 28, 2, 6, ..., 30, 1, 5, ..., 29, 3, 7, ...,
+     * 31.
+     */
+    public static void unpack23(int[] input, int[] output) {
+        int stride = IntVector.SPECIES_PREFERRED.vectorByteSize() * 8 / 32;
+        for (int i = 0; i < 32 / stride; i++) {
+            IntVector src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            IntVector tmp;
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK23);
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 23).and(MASK9);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 9));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK18);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK5).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 5).and(MASK23);
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK4);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK19).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 19).and(MASK13);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 13));
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK22);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK1).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1).and(MASK23);
+            tmp.intoArray(output, 896 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK15).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 15).and(MASK17);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 17));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK23);
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 29).and(MASK3);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 3));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK12);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK11).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 11).and(MASK21);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 21));
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK23);
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 25).and(MASK7);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 7));
+            tmp.intoArray(output, 960 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK7).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 7).and(MASK23);
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK2);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            tmp = tmp.or(src.and(MASK21).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 21).and(MASK11);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 11));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK20);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            tmp = tmp.or(src.and(MASK3).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3).and(MASK23);
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK6);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            tmp = tmp.or(src.and(MASK17).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 17).and(MASK15);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 15));
+            tmp.intoArray(output, 928 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK23);
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 31).and(MASK1);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 1));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK10);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            tmp = tmp.or(src.and(MASK13).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 13).and(MASK19);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 19));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK23);
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 27).and(MASK5);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 5));
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK14);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            tmp = tmp.or(src.and(MASK9).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 864 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 9).and(MASK23);
+            tmp.intoArray(output, 992 + i * stride);
+        }
+    }
+
+    /**
+     * Inverse of pack24: reads 24 rows of 32 ints (768 ints) and writes the 1024 values, each in
+     * 0..2^24 - 1, back in the row order 0, 4, ..., 28, 2, 6, ..., 30, 1, 5, ..., 29, 3, 7, ...,
+     * 31.
+     */
+    public static void unpack24(int[] input, int[] output) {
+        int stride = IntVector.SPECIES_PREFERRED.vectorByteSize() * 8 / 32;
+        for (int i = 0; i < 32 / stride; i++) {
+            IntVector src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            IntVector tmp;
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 896 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 960 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 928 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK24);
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK8);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK16);
+            src = IntVector.fromArray(IntVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 864 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK24);
             tmp.intoArray(output, 992 + i * stride);
         }
     }

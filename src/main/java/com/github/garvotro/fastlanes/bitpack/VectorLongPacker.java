@@ -1351,6 +1351,281 @@ public class VectorLongPacker {
         }
     }
 
+    /**
+     * Packs 1024 values at 3 bits each into 48 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 3 bits fill bits 3 * k to 3 * k + 2 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack3(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK3);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  3));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  9));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  15));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  21));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  27));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  33));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  39));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  45));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  51));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  57));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  63));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  5));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  11));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  17));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  23));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  29));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  35));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  41));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  47));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  53));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  59));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  1));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  7));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  13));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  19));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  25));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  31));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  37));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  43));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  49));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  55));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK3);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  61));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3);
+        }
+    }
+
 /**
  * Bit-packs blocks of longs with the incubator Vector API. It processes as many long lanes at a
  * time as the preferred species holds, so the jdk.incubator.vector module must be enabled at
@@ -1531,6 +1806,566 @@ public class VectorLongPacker {
       word = inVector.lanewise(VectorOperators.LSHR, 4L);
     }
   }
+
+    /**
+     * Packs 1024 values at 5 bits each into 80 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 5 bits fill bits 5 * k to 5 * k + 4 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack5(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK5);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  5));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  15));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  25));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  35));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  45));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  55));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  1));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  11));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  21));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  31));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  41));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  51));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  61));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  7));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  17));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  27));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  37));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  47));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  57));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  3));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  13));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  23));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  33));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  43));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  53));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  63));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  9));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  19));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  29));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  39));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  49));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK5);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  59));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 5);
+        }
+    }
+
+    /**
+     * Packs 1024 values at 6 bits each into 96 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 6 bits fill bits 6 * k to 6 * k + 5 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack6(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK6);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK6);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+            tmp.intoArray(output, 80 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6);
+        }
+    }
 
 /**
  * Bit-packs blocks of 1024 longs at 7 bits per value. It uses the Java Vector API, so the
@@ -7767,6 +8602,333 @@ public class VectorLongPacker {
     }
   }
 
+    /**
+     * Packs 1024 values at 29 bits each into 464 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 29 bits fill bits 29 * k to 29 * k + 28 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack29(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK29);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  29));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  23));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  17));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  11));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  5));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  63));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  57));
+            tmp.intoArray(output, 80 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 7);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  51));
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 13);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  45));
+            tmp.intoArray(output, 112 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 19);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  39));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 25);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  33));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 144 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  27));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  21));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+            tmp.intoArray(output, 176 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  15));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  9));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+            tmp.intoArray(output, 208 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  3));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  61));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  55));
+            tmp.intoArray(output, 240 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 9);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  49));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 15);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  43));
+            tmp.intoArray(output, 272 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 21);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  37));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 27);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  31));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 304 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  25));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  19));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 336 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  13));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  7));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 368 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  1));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  59));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 5);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  53));
+            tmp.intoArray(output, 400 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 11);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  47));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 17);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  41));
+            tmp.intoArray(output, 432 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 23);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK29);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  35));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 29);
+        }
+    }
+
 /**
  * Fully unrolled bit-packing for 64-bit values. Any unpacker must read the rows in exactly the
  * order used here and apply the same shift amounts, or it will decode different values.
@@ -10828,6 +11990,355 @@ public class VectorLongPacker {
       tmp = src.lanewise(VectorOperators.LSHR, 39);
     }
   }
+
+    /**
+     * Packs 1024 values at 40 bits each into 640 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 40 bits fill bits 40 * k to 40 * k + 39 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack40(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK40);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 80 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 112 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 144 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 176 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 208 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 240 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 272 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 304 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 336 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 368 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 400 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 432 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 464 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 496 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 528 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 560 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 592 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK40);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 624 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+        }
+    }
 
 // pack41 packs 41-bit values from the input array into the output array using vector operations.
   /**
@@ -14749,6 +16260,754 @@ public class VectorLongPacker {
       tmp = src.lanewise(VectorOperators.LSHR, 51);
     }
   }
+
+    /**
+     * Packs 1024 values at 52 bits each into 832 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 52 bits fill bits 52 * k to 52 * k + 51 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack52(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK52);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 36);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 48);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 80 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+            tmp.intoArray(output, 112 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 44);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 144 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 176 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 52);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 208 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+            tmp.intoArray(output, 240 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 36);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 48);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 272 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 304 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 44);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 336 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 368 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+            tmp.intoArray(output, 400 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 52);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 432 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 36);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+            tmp.intoArray(output, 464 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 48);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 496 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+            tmp.intoArray(output, 528 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 44);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 560 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 592 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 52);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  0));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 624 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+            tmp.intoArray(output, 656 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 36);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 48);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 688 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 720 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 44);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 752 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 784 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK52);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+            tmp.intoArray(output, 816 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 52);
+        }
+    }
+
+    /**
+     * Packs 1024 values at 53 bits each into 848 output words. Value k of lane j is taken from row
+     * R(k), as in pack1, and its low 53 bits fill bits 53 * k to 53 * k + 52 of that lane's words
+     * output[j], output[16 + j], ...; a value that crosses a word boundary is split between both
+     * words.
+     */
+    public static void pack53(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            src = src.and(MASK53);
+            LongVector tmp = src;
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  53));
+            tmp.intoArray(output, 0 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 11);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  42));
+            tmp.intoArray(output, 16 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 22);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  31));
+            tmp.intoArray(output, 32 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 33);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  20));
+            tmp.intoArray(output, 48 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 44);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  9));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  62));
+            tmp.intoArray(output, 64 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 2);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  51));
+            tmp.intoArray(output, 80 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 13);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  40));
+            tmp.intoArray(output, 96 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 24);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  29));
+            tmp.intoArray(output, 112 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 35);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  18));
+            tmp.intoArray(output, 128 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 46);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  7));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  60));
+            tmp.intoArray(output, 144 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 4);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  49));
+            tmp.intoArray(output, 160 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 15);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  38));
+            tmp.intoArray(output, 176 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 26);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  27));
+            tmp.intoArray(output, 192 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 37);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  16));
+            tmp.intoArray(output, 208 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 48);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  5));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  58));
+            tmp.intoArray(output, 224 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 6);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  47));
+            tmp.intoArray(output, 240 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 17);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  36));
+            tmp.intoArray(output, 256 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 28);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  25));
+            tmp.intoArray(output, 272 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 39);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  14));
+            tmp.intoArray(output, 288 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 50);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  3));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  56));
+            tmp.intoArray(output, 304 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 8);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  45));
+            tmp.intoArray(output, 320 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 19);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  34));
+            tmp.intoArray(output, 336 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 30);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  23));
+            tmp.intoArray(output, 352 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 41);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  12));
+            tmp.intoArray(output, 368 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 52);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  1));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  54));
+            tmp.intoArray(output, 384 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 10);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  43));
+            tmp.intoArray(output, 400 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 21);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  32));
+            tmp.intoArray(output, 416 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 32);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  21));
+            tmp.intoArray(output, 432 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 43);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  10));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  63));
+            tmp.intoArray(output, 448 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 1);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  52));
+            tmp.intoArray(output, 464 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 12);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  41));
+            tmp.intoArray(output, 480 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 23);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  30));
+            tmp.intoArray(output, 496 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 34);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  19));
+            tmp.intoArray(output, 512 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 45);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  8));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  61));
+            tmp.intoArray(output, 528 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 3);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  50));
+            tmp.intoArray(output, 544 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 14);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  39));
+            tmp.intoArray(output, 560 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 25);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  28));
+            tmp.intoArray(output, 576 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 36);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  17));
+            tmp.intoArray(output, 592 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 47);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  6));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  59));
+            tmp.intoArray(output, 608 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 5);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  48));
+            tmp.intoArray(output, 624 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 16);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  37));
+            tmp.intoArray(output, 640 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 27);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  26));
+            tmp.intoArray(output, 656 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 38);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  15));
+            tmp.intoArray(output, 672 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 49);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  4));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  57));
+            tmp.intoArray(output, 688 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 7);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  46));
+            tmp.intoArray(output, 704 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 18);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  35));
+            tmp.intoArray(output, 720 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 29);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  24));
+            tmp.intoArray(output, 736 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 40);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  13));
+            tmp.intoArray(output, 752 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 51);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  2));
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  55));
+            tmp.intoArray(output, 768 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 9);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  44));
+            tmp.intoArray(output, 784 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 20);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  33));
+            tmp.intoArray(output, 800 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 31);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  22));
+            tmp.intoArray(output, 816 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 42);
+
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 1008 + i * stride);
+            src = src.and(MASK53);
+            tmp = tmp.or(src.lanewise(VectorOperators.LSHL,  11));
+            tmp.intoArray(output, 832 + i * stride);
+            tmp = src.lanewise(VectorOperators.LSHR, 53);
+        }
+    }
 
 /**
  * Static bit-packing kernels built on the Vector API. Lanes never exchange bits: the value at
@@ -22345,6 +24604,243 @@ public class VectorLongPacker {
     }
   }
 
+    /**
+     * Inverse of pack18: reads 18 words per lane (288 longs) and writes all 1024 values, each in
+     * 0..2^18 - 1, back to their own indices.
+     */
+    public static void unpack18(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            LongVector tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK18);
+            tmp.intoArray(output, 0 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK18);
+            tmp.intoArray(output, 128 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK18);
+            tmp.intoArray(output, 256 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 384 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK18);
+            tmp.intoArray(output, 512 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK18);
+            tmp.intoArray(output, 640 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK18);
+            tmp.intoArray(output, 768 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 896 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK18);
+            tmp.intoArray(output, 64 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK18);
+            tmp.intoArray(output, 192 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 320 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK18);
+            tmp.intoArray(output, 448 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK18);
+            tmp.intoArray(output, 576 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK18);
+            tmp.intoArray(output, 704 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 832 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK18);
+            tmp.intoArray(output, 960 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK18);
+            tmp.intoArray(output, 32 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 160 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK18);
+            tmp.intoArray(output, 288 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK18);
+            tmp.intoArray(output, 416 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK18);
+            tmp.intoArray(output, 544 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 672 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK18);
+            tmp.intoArray(output, 800 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK18);
+            tmp.intoArray(output, 928 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 96 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK18);
+            tmp.intoArray(output, 224 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK18);
+            tmp.intoArray(output, 352 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK18);
+            tmp.intoArray(output, 480 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 608 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK18);
+            tmp.intoArray(output, 736 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK18);
+            tmp.intoArray(output, 864 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 992 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK18);
+            tmp.intoArray(output, 16 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK18);
+            tmp.intoArray(output, 144 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK18);
+            tmp.intoArray(output, 272 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 400 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK18);
+            tmp.intoArray(output, 528 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK18);
+            tmp.intoArray(output, 656 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK18);
+            tmp.intoArray(output, 784 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 912 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK18);
+            tmp.intoArray(output, 80 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK18);
+            tmp.intoArray(output, 208 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 336 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK18);
+            tmp.intoArray(output, 464 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK18);
+            tmp.intoArray(output, 592 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK18);
+            tmp.intoArray(output, 720 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 848 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK18);
+            tmp.intoArray(output, 976 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK18);
+            tmp.intoArray(output, 48 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 176 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK18);
+            tmp.intoArray(output, 304 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK18);
+            tmp.intoArray(output, 432 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK18);
+            tmp.intoArray(output, 560 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 688 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK18);
+            tmp.intoArray(output, 816 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK18);
+            tmp.intoArray(output, 944 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 112 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK18);
+            tmp.intoArray(output, 240 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK18);
+            tmp.intoArray(output, 368 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK18);
+            tmp.intoArray(output, 496 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 624 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK18);
+            tmp.intoArray(output, 752 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK18);
+            tmp.intoArray(output, 880 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            tmp.intoArray(output, 1008 + i * stride);
+        }
+    }
+
 /**
  * Unpacks values stored as 16 interleaved lanes: input[16*w + j] is the w-th packed word of lane
  * j. Each lane holds 64 values of 19 bits, which is 1216 bits or exactly 19 words.
@@ -24653,6 +27149,259 @@ public static void unpack21(long[] input, long[] output) {
     }
   }
 
+    /**
+     * Inverse of pack26: reads 26 words per lane (416 longs) and writes all 1024 values, each in
+     * 0..2^26 - 1, back to their own indices.
+     */
+    public static void unpack26(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            LongVector tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK26);
+            tmp.intoArray(output, 0 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK26);
+            tmp.intoArray(output, 128 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 256 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK26);
+            tmp.intoArray(output, 384 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK24);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 512 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK26);
+            tmp.intoArray(output, 640 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK26);
+            tmp.intoArray(output, 768 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 896 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK26);
+            tmp.intoArray(output, 64 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK22);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 192 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK26);
+            tmp.intoArray(output, 320 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK26);
+            tmp.intoArray(output, 448 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 576 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK26);
+            tmp.intoArray(output, 704 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK20);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 832 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK26);
+            tmp.intoArray(output, 960 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK26);
+            tmp.intoArray(output, 32 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 160 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK26);
+            tmp.intoArray(output, 288 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 416 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK26);
+            tmp.intoArray(output, 544 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK26);
+            tmp.intoArray(output, 672 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 800 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK26);
+            tmp.intoArray(output, 928 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 96 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK26);
+            tmp.intoArray(output, 224 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK26);
+            tmp.intoArray(output, 352 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            tmp = tmp.or(src.and(MASK24).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 480 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK26);
+            tmp.intoArray(output, 608 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 736 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK26);
+            tmp.intoArray(output, 864 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK26);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            tmp = tmp.or(src.and(MASK0).lanewise(VectorOperators.LSHL, 26));
+            tmp.intoArray(output, 992 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK26);
+            tmp.intoArray(output, 16 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK26);
+            tmp.intoArray(output, 144 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 272 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK26);
+            tmp.intoArray(output, 400 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK24);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 528 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK26);
+            tmp.intoArray(output, 656 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK26);
+            tmp.intoArray(output, 784 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 912 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK26);
+            tmp.intoArray(output, 80 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK22);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 208 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK26);
+            tmp.intoArray(output, 336 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK26);
+            tmp.intoArray(output, 464 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 592 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK26);
+            tmp.intoArray(output, 720 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK20);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 848 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK26);
+            tmp.intoArray(output, 976 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK26);
+            tmp.intoArray(output, 48 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 176 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK26);
+            tmp.intoArray(output, 304 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 432 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK26);
+            tmp.intoArray(output, 560 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK26);
+            tmp.intoArray(output, 688 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 816 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK26);
+            tmp.intoArray(output, 944 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 112 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK26);
+            tmp.intoArray(output, 240 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK26);
+            tmp.intoArray(output, 368 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK24).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 496 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK26);
+            tmp.intoArray(output, 624 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 752 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK26);
+            tmp.intoArray(output, 880 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK26);
+            tmp.intoArray(output, 1008 + i * stride);
+        }
+    }
+
 /**
  * Unpacks bit-packed longs that are stored as 16 independent 64-bit lanes. The long at array index
  * 16*r + l is row r of lane l, so one vector load reads the same row from several adjacent lanes.
@@ -25857,6 +28606,269 @@ public static void unpack21(long[] input, long[] output) {
       tmp.intoArray(output, 1008 + i * VECTOR_LANES);
     }
   }
+
+    /**
+     * Inverse of pack31: reads 31 words per lane (496 longs) and writes all 1024 values, each in
+     * 0..2^31 - 1, back to their own indices.
+     */
+    public static void unpack31(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            LongVector tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK31);
+            tmp.intoArray(output, 0 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 31).and(MASK31);
+            tmp.intoArray(output, 128 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            tmp = tmp.or(src.and(MASK29).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 256 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 29).and(MASK31);
+            tmp.intoArray(output, 384 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK27).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 512 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 27).and(MASK31);
+            tmp.intoArray(output, 640 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            tmp = tmp.or(src.and(MASK25).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 768 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 25).and(MASK31);
+            tmp.intoArray(output, 896 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK23).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 64 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 23).and(MASK31);
+            tmp.intoArray(output, 192 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            tmp = tmp.or(src.and(MASK21).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 320 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 21).and(MASK31);
+            tmp.intoArray(output, 448 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK19).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 576 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 19).and(MASK31);
+            tmp.intoArray(output, 704 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            tmp = tmp.or(src.and(MASK17).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 832 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 17).and(MASK31);
+            tmp.intoArray(output, 960 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK15).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 32 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 15).and(MASK31);
+            tmp.intoArray(output, 160 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            tmp = tmp.or(src.and(MASK13).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 288 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 13).and(MASK31);
+            tmp.intoArray(output, 416 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK20);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK11).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 544 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 11).and(MASK31);
+            tmp.intoArray(output, 672 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK22);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            tmp = tmp.or(src.and(MASK9).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 800 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 9).and(MASK31);
+            tmp.intoArray(output, 928 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK24);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK7).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 96 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 7).and(MASK31);
+            tmp.intoArray(output, 224 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK26);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            tmp = tmp.or(src.and(MASK5).lanewise(VectorOperators.LSHL, 26));
+            tmp.intoArray(output, 352 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 5).and(MASK31);
+            tmp.intoArray(output, 480 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK28);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK3).lanewise(VectorOperators.LSHL, 28));
+            tmp.intoArray(output, 608 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 3).and(MASK31);
+            tmp.intoArray(output, 736 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK30);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            tmp = tmp.or(src.and(MASK1).lanewise(VectorOperators.LSHL, 30));
+            tmp.intoArray(output, 864 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 1).and(MASK31);
+            tmp.intoArray(output, 992 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK31);
+            tmp.intoArray(output, 16 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 63).and(MASK1);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK30).lanewise(VectorOperators.LSHL, 1));
+            tmp.intoArray(output, 144 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK31);
+            tmp.intoArray(output, 272 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 61).and(MASK3);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            tmp = tmp.or(src.and(MASK28).lanewise(VectorOperators.LSHL, 3));
+            tmp.intoArray(output, 400 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK31);
+            tmp.intoArray(output, 528 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 59).and(MASK5);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK26).lanewise(VectorOperators.LSHL, 5));
+            tmp.intoArray(output, 656 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK31);
+            tmp.intoArray(output, 784 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 57).and(MASK7);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            tmp = tmp.or(src.and(MASK24).lanewise(VectorOperators.LSHL, 7));
+            tmp.intoArray(output, 912 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK31);
+            tmp.intoArray(output, 80 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 55).and(MASK9);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 9));
+            tmp.intoArray(output, 208 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK31);
+            tmp.intoArray(output, 336 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 53).and(MASK11);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 11));
+            tmp.intoArray(output, 464 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK31);
+            tmp.intoArray(output, 592 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 51).and(MASK13);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 13));
+            tmp.intoArray(output, 720 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK31);
+            tmp.intoArray(output, 848 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 49).and(MASK15);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 15));
+            tmp.intoArray(output, 976 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK31);
+            tmp.intoArray(output, 48 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 47).and(MASK17);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 17));
+            tmp.intoArray(output, 176 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK31);
+            tmp.intoArray(output, 304 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 45).and(MASK19);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 19));
+            tmp.intoArray(output, 432 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK31);
+            tmp.intoArray(output, 560 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 43).and(MASK21);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 21));
+            tmp.intoArray(output, 688 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK31);
+            tmp.intoArray(output, 816 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 41).and(MASK23);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 23));
+            tmp.intoArray(output, 944 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK31);
+            tmp.intoArray(output, 112 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 39).and(MASK25);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 25));
+            tmp.intoArray(output, 240 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK31);
+            tmp.intoArray(output, 368 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 37).and(MASK27);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 27));
+            tmp.intoArray(output, 496 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK31);
+            tmp.intoArray(output, 624 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 35).and(MASK29);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 29));
+            tmp.intoArray(output, 752 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK31);
+            tmp.intoArray(output, 880 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 33).and(MASK31);
+            tmp.intoArray(output, 1008 + i * stride);
+        }
+    }
 
 /**
  * Unpacks a fixed block of 1024 values in a 16-column layout, where column c of every row is held
@@ -31951,6 +34963,309 @@ public static void unpack21(long[] input, long[] output) {
     }
   }
 
+    /**
+     * Inverse of pack51: reads 51 words per lane (816 longs) and writes all 1024 values, each in
+     * 0..2^51 - 1, back to their own indices.
+     */
+    public static void unpack51(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            LongVector tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK51);
+            tmp.intoArray(output, 0 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 51).and(MASK13);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            tmp = tmp.or(src.and(MASK38).lanewise(VectorOperators.LSHL, 13));
+            tmp.intoArray(output, 128 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK26);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK25).lanewise(VectorOperators.LSHL, 26));
+            tmp.intoArray(output, 256 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 25).and(MASK39);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 39));
+            tmp.intoArray(output, 384 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK51);
+            tmp.intoArray(output, 512 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 63).and(MASK1);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK50).lanewise(VectorOperators.LSHL, 1));
+            tmp.intoArray(output, 640 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            tmp = tmp.or(src.and(MASK37).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 768 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 37).and(MASK27);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK24).lanewise(VectorOperators.LSHL, 27));
+            tmp.intoArray(output, 896 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK40);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            tmp = tmp.or(src.and(MASK11).lanewise(VectorOperators.LSHL, 40));
+            tmp.intoArray(output, 64 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 11).and(MASK51);
+            tmp.intoArray(output, 192 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK49).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 320 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 49).and(MASK15);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            tmp = tmp.or(src.and(MASK36).lanewise(VectorOperators.LSHL, 15));
+            tmp.intoArray(output, 448 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK28);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK23).lanewise(VectorOperators.LSHL, 28));
+            tmp.intoArray(output, 576 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 23).and(MASK41);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 41));
+            tmp.intoArray(output, 704 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK51);
+            tmp.intoArray(output, 832 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 61).and(MASK3);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK48).lanewise(VectorOperators.LSHL, 3));
+            tmp.intoArray(output, 960 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            tmp = tmp.or(src.and(MASK35).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 32 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 35).and(MASK29);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 29));
+            tmp.intoArray(output, 160 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK42);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            tmp = tmp.or(src.and(MASK9).lanewise(VectorOperators.LSHL, 42));
+            tmp.intoArray(output, 288 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 9).and(MASK51);
+            tmp.intoArray(output, 416 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK47).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 544 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 47).and(MASK17);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            tmp = tmp.or(src.and(MASK34).lanewise(VectorOperators.LSHL, 17));
+            tmp.intoArray(output, 672 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK30);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK21).lanewise(VectorOperators.LSHL, 30));
+            tmp.intoArray(output, 800 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 21).and(MASK43);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 43));
+            tmp.intoArray(output, 928 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK51);
+            tmp.intoArray(output, 96 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 59).and(MASK5);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK46).lanewise(VectorOperators.LSHL, 5));
+            tmp.intoArray(output, 224 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            tmp = tmp.or(src.and(MASK33).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 352 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 33).and(MASK31);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 31));
+            tmp.intoArray(output, 480 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK44);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            tmp = tmp.or(src.and(MASK7).lanewise(VectorOperators.LSHL, 44));
+            tmp.intoArray(output, 608 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 7).and(MASK51);
+            tmp.intoArray(output, 736 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK45).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 864 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 45).and(MASK19);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            tmp = tmp.or(src.and(MASK32).lanewise(VectorOperators.LSHL, 19));
+            tmp.intoArray(output, 992 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK32);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            tmp = tmp.or(src.and(MASK19).lanewise(VectorOperators.LSHL, 32));
+            tmp.intoArray(output, 16 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 19).and(MASK45);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 45));
+            tmp.intoArray(output, 144 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK51);
+            tmp.intoArray(output, 272 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 57).and(MASK7);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            tmp = tmp.or(src.and(MASK44).lanewise(VectorOperators.LSHL, 7));
+            tmp.intoArray(output, 400 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK20);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            tmp = tmp.or(src.and(MASK31).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 528 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 31).and(MASK33);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 33));
+            tmp.intoArray(output, 656 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK46);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            tmp = tmp.or(src.and(MASK5).lanewise(VectorOperators.LSHL, 46));
+            tmp.intoArray(output, 784 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 5).and(MASK51);
+            tmp.intoArray(output, 912 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            tmp = tmp.or(src.and(MASK43).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 80 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 43).and(MASK21);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            tmp = tmp.or(src.and(MASK30).lanewise(VectorOperators.LSHL, 21));
+            tmp.intoArray(output, 208 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK34);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            tmp = tmp.or(src.and(MASK17).lanewise(VectorOperators.LSHL, 34));
+            tmp.intoArray(output, 336 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 17).and(MASK47);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 47));
+            tmp.intoArray(output, 464 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK51);
+            tmp.intoArray(output, 592 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 55).and(MASK9);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            tmp = tmp.or(src.and(MASK42).lanewise(VectorOperators.LSHL, 9));
+            tmp.intoArray(output, 720 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK22);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            tmp = tmp.or(src.and(MASK29).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 848 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 29).and(MASK35);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 35));
+            tmp.intoArray(output, 976 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK48);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            tmp = tmp.or(src.and(MASK3).lanewise(VectorOperators.LSHL, 48));
+            tmp.intoArray(output, 48 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 3).and(MASK51);
+            tmp.intoArray(output, 176 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            tmp = tmp.or(src.and(MASK41).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 304 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 41).and(MASK23);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            tmp = tmp.or(src.and(MASK28).lanewise(VectorOperators.LSHL, 23));
+            tmp.intoArray(output, 432 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK36);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            tmp = tmp.or(src.and(MASK15).lanewise(VectorOperators.LSHL, 36));
+            tmp.intoArray(output, 560 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 15).and(MASK49);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 49));
+            tmp.intoArray(output, 688 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK51);
+            tmp.intoArray(output, 816 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 53).and(MASK11);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            tmp = tmp.or(src.and(MASK40).lanewise(VectorOperators.LSHL, 11));
+            tmp.intoArray(output, 944 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK24);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            tmp = tmp.or(src.and(MASK27).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 112 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 27).and(MASK37);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 37));
+            tmp.intoArray(output, 240 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK50);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            tmp = tmp.or(src.and(MASK1).lanewise(VectorOperators.LSHL, 50));
+            tmp.intoArray(output, 368 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 1).and(MASK51);
+            tmp.intoArray(output, 496 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            tmp = tmp.or(src.and(MASK39).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 624 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 39).and(MASK25);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            tmp = tmp.or(src.and(MASK26).lanewise(VectorOperators.LSHL, 25));
+            tmp.intoArray(output, 752 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK38);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            tmp = tmp.or(src.and(MASK13).lanewise(VectorOperators.LSHL, 38));
+            tmp.intoArray(output, 880 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 13).and(MASK51);
+            tmp.intoArray(output, 1008 + i * stride);
+        }
+    }
+
 /**
  * Each of the 16 lane positions j holds its own run of 64 values of 52 bits. Word w of that run
  * sits at input[16 * w + j], and value row k lands at output[16 * k + j], so every vector load or
@@ -35882,6 +39197,333 @@ public static void unpack21(long[] input, long[] output) {
             // It writes output row 1008, whose highest index 1023 ends the block. Per lane, 62
             // input words yield 64 values.
             dst.intoArray(output, 1008 + stride * i);
+        }
+    }
+
+    /**
+     * Inverse of pack63: reads 63 words per lane (1008 longs) and writes all 1024 values, each in
+     * 0..2^63 - 1, back to their own indices.
+     */
+    public static void unpack63(long[] input, long[] output) {
+        final int stride = LongVector.SPECIES_PREFERRED.vectorByteSize() * Byte.SIZE / 64;
+
+        for (int i = 0; i < 16 / stride; i++) {
+            LongVector src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 0 + i * stride);
+            LongVector tmp = src.lanewise(VectorOperators.LSHR, 0).and(MASK63);
+            tmp.intoArray(output, 0 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 63).and(MASK1);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 16 + i * stride);
+            tmp = tmp.or(src.and(MASK62).lanewise(VectorOperators.LSHL, 1));
+            tmp.intoArray(output, 128 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 62).and(MASK2);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 32 + i * stride);
+            tmp = tmp.or(src.and(MASK61).lanewise(VectorOperators.LSHL, 2));
+            tmp.intoArray(output, 256 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 61).and(MASK3);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 48 + i * stride);
+            tmp = tmp.or(src.and(MASK60).lanewise(VectorOperators.LSHL, 3));
+            tmp.intoArray(output, 384 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 60).and(MASK4);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 64 + i * stride);
+            tmp = tmp.or(src.and(MASK59).lanewise(VectorOperators.LSHL, 4));
+            tmp.intoArray(output, 512 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 59).and(MASK5);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 80 + i * stride);
+            tmp = tmp.or(src.and(MASK58).lanewise(VectorOperators.LSHL, 5));
+            tmp.intoArray(output, 640 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 58).and(MASK6);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 96 + i * stride);
+            tmp = tmp.or(src.and(MASK57).lanewise(VectorOperators.LSHL, 6));
+            tmp.intoArray(output, 768 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 57).and(MASK7);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 112 + i * stride);
+            tmp = tmp.or(src.and(MASK56).lanewise(VectorOperators.LSHL, 7));
+            tmp.intoArray(output, 896 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 56).and(MASK8);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 128 + i * stride);
+            tmp = tmp.or(src.and(MASK55).lanewise(VectorOperators.LSHL, 8));
+            tmp.intoArray(output, 64 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 55).and(MASK9);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 144 + i * stride);
+            tmp = tmp.or(src.and(MASK54).lanewise(VectorOperators.LSHL, 9));
+            tmp.intoArray(output, 192 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 54).and(MASK10);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 160 + i * stride);
+            tmp = tmp.or(src.and(MASK53).lanewise(VectorOperators.LSHL, 10));
+            tmp.intoArray(output, 320 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 53).and(MASK11);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 176 + i * stride);
+            tmp = tmp.or(src.and(MASK52).lanewise(VectorOperators.LSHL, 11));
+            tmp.intoArray(output, 448 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 52).and(MASK12);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 192 + i * stride);
+            tmp = tmp.or(src.and(MASK51).lanewise(VectorOperators.LSHL, 12));
+            tmp.intoArray(output, 576 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 51).and(MASK13);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 208 + i * stride);
+            tmp = tmp.or(src.and(MASK50).lanewise(VectorOperators.LSHL, 13));
+            tmp.intoArray(output, 704 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 50).and(MASK14);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 224 + i * stride);
+            tmp = tmp.or(src.and(MASK49).lanewise(VectorOperators.LSHL, 14));
+            tmp.intoArray(output, 832 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 49).and(MASK15);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 240 + i * stride);
+            tmp = tmp.or(src.and(MASK48).lanewise(VectorOperators.LSHL, 15));
+            tmp.intoArray(output, 960 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 48).and(MASK16);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 256 + i * stride);
+            tmp = tmp.or(src.and(MASK47).lanewise(VectorOperators.LSHL, 16));
+            tmp.intoArray(output, 32 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 47).and(MASK17);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 272 + i * stride);
+            tmp = tmp.or(src.and(MASK46).lanewise(VectorOperators.LSHL, 17));
+            tmp.intoArray(output, 160 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 46).and(MASK18);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 288 + i * stride);
+            tmp = tmp.or(src.and(MASK45).lanewise(VectorOperators.LSHL, 18));
+            tmp.intoArray(output, 288 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 45).and(MASK19);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 304 + i * stride);
+            tmp = tmp.or(src.and(MASK44).lanewise(VectorOperators.LSHL, 19));
+            tmp.intoArray(output, 416 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 44).and(MASK20);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 320 + i * stride);
+            tmp = tmp.or(src.and(MASK43).lanewise(VectorOperators.LSHL, 20));
+            tmp.intoArray(output, 544 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 43).and(MASK21);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 336 + i * stride);
+            tmp = tmp.or(src.and(MASK42).lanewise(VectorOperators.LSHL, 21));
+            tmp.intoArray(output, 672 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 42).and(MASK22);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 352 + i * stride);
+            tmp = tmp.or(src.and(MASK41).lanewise(VectorOperators.LSHL, 22));
+            tmp.intoArray(output, 800 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 41).and(MASK23);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 368 + i * stride);
+            tmp = tmp.or(src.and(MASK40).lanewise(VectorOperators.LSHL, 23));
+            tmp.intoArray(output, 928 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 40).and(MASK24);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 384 + i * stride);
+            tmp = tmp.or(src.and(MASK39).lanewise(VectorOperators.LSHL, 24));
+            tmp.intoArray(output, 96 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 39).and(MASK25);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 400 + i * stride);
+            tmp = tmp.or(src.and(MASK38).lanewise(VectorOperators.LSHL, 25));
+            tmp.intoArray(output, 224 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 38).and(MASK26);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 416 + i * stride);
+            tmp = tmp.or(src.and(MASK37).lanewise(VectorOperators.LSHL, 26));
+            tmp.intoArray(output, 352 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 37).and(MASK27);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 432 + i * stride);
+            tmp = tmp.or(src.and(MASK36).lanewise(VectorOperators.LSHL, 27));
+            tmp.intoArray(output, 480 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 36).and(MASK28);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 448 + i * stride);
+            tmp = tmp.or(src.and(MASK35).lanewise(VectorOperators.LSHL, 28));
+            tmp.intoArray(output, 608 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 35).and(MASK29);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 464 + i * stride);
+            tmp = tmp.or(src.and(MASK34).lanewise(VectorOperators.LSHL, 29));
+            tmp.intoArray(output, 736 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 34).and(MASK30);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 480 + i * stride);
+            tmp = tmp.or(src.and(MASK33).lanewise(VectorOperators.LSHL, 30));
+            tmp.intoArray(output, 864 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 33).and(MASK31);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 496 + i * stride);
+            tmp = tmp.or(src.and(MASK32).lanewise(VectorOperators.LSHL, 31));
+            tmp.intoArray(output, 992 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 32).and(MASK32);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 512 + i * stride);
+            tmp = tmp.or(src.and(MASK31).lanewise(VectorOperators.LSHL, 32));
+            tmp.intoArray(output, 16 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 31).and(MASK33);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 528 + i * stride);
+            tmp = tmp.or(src.and(MASK30).lanewise(VectorOperators.LSHL, 33));
+            tmp.intoArray(output, 144 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 30).and(MASK34);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 544 + i * stride);
+            tmp = tmp.or(src.and(MASK29).lanewise(VectorOperators.LSHL, 34));
+            tmp.intoArray(output, 272 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 29).and(MASK35);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 560 + i * stride);
+            tmp = tmp.or(src.and(MASK28).lanewise(VectorOperators.LSHL, 35));
+            tmp.intoArray(output, 400 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 28).and(MASK36);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 576 + i * stride);
+            tmp = tmp.or(src.and(MASK27).lanewise(VectorOperators.LSHL, 36));
+            tmp.intoArray(output, 528 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 27).and(MASK37);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 592 + i * stride);
+            tmp = tmp.or(src.and(MASK26).lanewise(VectorOperators.LSHL, 37));
+            tmp.intoArray(output, 656 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 26).and(MASK38);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 608 + i * stride);
+            tmp = tmp.or(src.and(MASK25).lanewise(VectorOperators.LSHL, 38));
+            tmp.intoArray(output, 784 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 25).and(MASK39);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 624 + i * stride);
+            tmp = tmp.or(src.and(MASK24).lanewise(VectorOperators.LSHL, 39));
+            tmp.intoArray(output, 912 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 24).and(MASK40);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 640 + i * stride);
+            tmp = tmp.or(src.and(MASK23).lanewise(VectorOperators.LSHL, 40));
+            tmp.intoArray(output, 80 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 23).and(MASK41);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 656 + i * stride);
+            tmp = tmp.or(src.and(MASK22).lanewise(VectorOperators.LSHL, 41));
+            tmp.intoArray(output, 208 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 22).and(MASK42);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 672 + i * stride);
+            tmp = tmp.or(src.and(MASK21).lanewise(VectorOperators.LSHL, 42));
+            tmp.intoArray(output, 336 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 21).and(MASK43);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 688 + i * stride);
+            tmp = tmp.or(src.and(MASK20).lanewise(VectorOperators.LSHL, 43));
+            tmp.intoArray(output, 464 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 20).and(MASK44);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 704 + i * stride);
+            tmp = tmp.or(src.and(MASK19).lanewise(VectorOperators.LSHL, 44));
+            tmp.intoArray(output, 592 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 19).and(MASK45);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 720 + i * stride);
+            tmp = tmp.or(src.and(MASK18).lanewise(VectorOperators.LSHL, 45));
+            tmp.intoArray(output, 720 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 18).and(MASK46);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 736 + i * stride);
+            tmp = tmp.or(src.and(MASK17).lanewise(VectorOperators.LSHL, 46));
+            tmp.intoArray(output, 848 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 17).and(MASK47);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 752 + i * stride);
+            tmp = tmp.or(src.and(MASK16).lanewise(VectorOperators.LSHL, 47));
+            tmp.intoArray(output, 976 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 16).and(MASK48);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 768 + i * stride);
+            tmp = tmp.or(src.and(MASK15).lanewise(VectorOperators.LSHL, 48));
+            tmp.intoArray(output, 48 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 15).and(MASK49);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 784 + i * stride);
+            tmp = tmp.or(src.and(MASK14).lanewise(VectorOperators.LSHL, 49));
+            tmp.intoArray(output, 176 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 14).and(MASK50);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 800 + i * stride);
+            tmp = tmp.or(src.and(MASK13).lanewise(VectorOperators.LSHL, 50));
+            tmp.intoArray(output, 304 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 13).and(MASK51);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 816 + i * stride);
+            tmp = tmp.or(src.and(MASK12).lanewise(VectorOperators.LSHL, 51));
+            tmp.intoArray(output, 432 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 12).and(MASK52);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 832 + i * stride);
+            tmp = tmp.or(src.and(MASK11).lanewise(VectorOperators.LSHL, 52));
+            tmp.intoArray(output, 560 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 11).and(MASK53);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 848 + i * stride);
+            tmp = tmp.or(src.and(MASK10).lanewise(VectorOperators.LSHL, 53));
+            tmp.intoArray(output, 688 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 10).and(MASK54);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 864 + i * stride);
+            tmp = tmp.or(src.and(MASK9).lanewise(VectorOperators.LSHL, 54));
+            tmp.intoArray(output, 816 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 9).and(MASK55);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 880 + i * stride);
+            tmp = tmp.or(src.and(MASK8).lanewise(VectorOperators.LSHL, 55));
+            tmp.intoArray(output, 944 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 8).and(MASK56);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 896 + i * stride);
+            tmp = tmp.or(src.and(MASK7).lanewise(VectorOperators.LSHL, 56));
+            tmp.intoArray(output, 112 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 7).and(MASK57);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 912 + i * stride);
+            tmp = tmp.or(src.and(MASK6).lanewise(VectorOperators.LSHL, 57));
+            tmp.intoArray(output, 240 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 6).and(MASK58);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 928 + i * stride);
+            tmp = tmp.or(src.and(MASK5).lanewise(VectorOperators.LSHL, 58));
+            tmp.intoArray(output, 368 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 5).and(MASK59);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 944 + i * stride);
+            tmp = tmp.or(src.and(MASK4).lanewise(VectorOperators.LSHL, 59));
+            tmp.intoArray(output, 496 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 4).and(MASK60);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 960 + i * stride);
+            tmp = tmp.or(src.and(MASK3).lanewise(VectorOperators.LSHL, 60));
+            tmp.intoArray(output, 624 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 3).and(MASK61);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 976 + i * stride);
+            tmp = tmp.or(src.and(MASK2).lanewise(VectorOperators.LSHL, 61));
+            tmp.intoArray(output, 752 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 2).and(MASK62);
+            src = LongVector.fromArray(LongVector.SPECIES_PREFERRED, input, 992 + i * stride);
+            tmp = tmp.or(src.and(MASK1).lanewise(VectorOperators.LSHL, 62));
+            tmp.intoArray(output, 880 + i * stride);
+
+            tmp = src.lanewise(VectorOperators.LSHR, 1).and(MASK63);
+            tmp.intoArray(output, 1008 + i * stride);
         }
     }
 
